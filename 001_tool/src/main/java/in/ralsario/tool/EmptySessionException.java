@@ -1,0 +1,5 @@
+package in.ralsario.tool;
+
+public class EmptySessionException extends Exception {
+
+}

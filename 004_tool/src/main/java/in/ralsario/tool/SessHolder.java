@@ -1,0 +1,138 @@
+package in.ralsario.tool;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.security.Key;
+import java.security.spec.KeySpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Keeps pub and secret in the default SharedPreferences, encrypted with a key derived from the
+ * current session string, so reading them back needs the same session.
+ */
+public class SessHolder {
+
+    private static SessHolder instance;
+    private String session;
+
+    private static final String PREF_PUB = "pub";
+    private static final String PREF_SECRET = "secret";
+
+    private SharedPreferences pref;
+
+    private SessHolder(Context ctx) {
+        pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    }
+
+    /**
+     * The Context passed on the first call is the one used; later arguments are ignored.
+     */
+    public static SessHolder getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new SessHolder(ctx);
+        }
+        return instance;
+    }
+
+    public void setSession(String session) {
+        this.session = session;
+    }
+
+    /**
+     * With no session set, key derivation throws, the exception is caught and nothing is written.
+     */
+    public void setPub(String pub) {
+        try {
+            pref.edit()
+                    .putString(PREF_PUB, encrypt(pub, session))
+                    .apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setSecret(String secret) {
+        try {
+            pref.edit()
+                    .putString(PREF_SECRET, encrypt(secret, session))
+                    .apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Any failure to decrypt is caught, so callers get an empty string instead of an exception.
+     */
+    public String getPub() throws EmptySessionException {
+        if (session == null || session.isEmpty()) {
+            throw new EmptySessionException();
+        }
+        String rez = "";
+        try {
+            rez = decrypt(pref.getString(PREF_PUB, ""), session);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rez;
+    }
+
+    public String getSecret() throws EmptySessionException {
+        if (session == null || session.isEmpty()) {
+            throw new EmptySessionException();
+        }
+        String rez = "";
+        try {
+            rez = decrypt(pref.getString(PREF_SECRET, ""), session);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rez;
+    }
+
+    // Derives a 128-bit AES key from the password via PBKDF2
+    private Key pass2key(String pass) throws Exception {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        // Changing the salt, the 1000 iterations or the 128-bit length makes every stored value
+        // undecryptable.
+        KeySpec keyspec = new PBEKeySpec(pass.toCharArray(), getSalt(), 1000, 128);
+        SecretKey secretKey = factory.generateSecret(keyspec);
+        return new SecretKeySpec(secretKey.getEncoded(), "AES");
+    }
+
+    private byte[] getSalt() {
+        return Tool.hexToByte("SALT_HEX_PLACEHOLDER");
+    }
+
+    public String encrypt(String data, String pass) throws Exception {
+        Key key = pass2key(pass);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
+        cipher.init(Cipher.ENCRYPT_MODE, key, getIv());
+        byte[] bytes = cipher.doFinal(data.getBytes());
+        // decrypt must decode with the same URL_SAFE flag.
+        return Base64.encodeToString(bytes, Base64.URL_SAFE);
+    }
+
+    public String decrypt(String data, String pass) throws Exception {
+        Key key = pass2key(pass);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
+        cipher.init(Cipher.DECRYPT_MODE, key, getIv());
+        byte[] bytes = cipher.doFinal(Base64.decode(data, Base64.URL_SAFE));
+        return new String(bytes);
+    }
+
+    private static IvParameterSpec getIv() {
+        byte[] iv = Tool.hexToByte("01f01f01f01f01f01f01f01f01f01f01");
+        return new IvParameterSpec(iv);
+    }
+
+}
