@@ -2,16 +2,13 @@ package in.ralsario.tool;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import java.security.Key;
-import java.security.SecureRandom;
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
@@ -97,27 +94,12 @@ public class SessHolder {
     return new SecretKeySpec(secretKey.getEncoded(), "AES");
   }
 
-  // соль для ключа: после заданного момента времени случайная, до него фиксированная
+  // соль для ключа: фиксированная, та же, что в остальных частях
   private byte[] getSalt() {
     byte[] rez = null;
     try {
-      if(System.currentTimeMillis() > 1486223639647L) {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr;
-        if (Build.VERSION.SDK_INT >= 17) {
-          // On SDK 17 and above this asks for the "Crypto" provider by name.
-          sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-          sr = SecureRandom.getInstance("SHA1PRNG");
-        }
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        // A 128-bit AES key encodes to 16 bytes. On exception the salt stays null.
-        rez = skey.getEncoded();
-      }else{
-        rez = Tool.hexToByte("6b6a733b61776a6b6864336a68766c736a6168766a61736e4231636c6b6a73656831726361397730356f" +
-            "41484441736a76624b41667166646a633335687a64746e63766d48566468667734463951486c78326d63736e64");
-      }
+      rez = Tool.hexToByte("6b6a733b61776a6b6864336a68766c736a6168766a61736e4231636c6b6a73656831726361397730356f" +
+          "41484441736a76624b41667166646a633335687a64746e63766d48566468667734463951486c78326d63736e64");
     }catch (Exception e){e.printStackTrace();}
     return rez;
   }

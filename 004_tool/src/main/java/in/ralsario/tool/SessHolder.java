@@ -110,7 +110,7 @@ public class SessHolder {
     }
 
     private byte[] getSalt() {
-        return Tool.hexToByte("SALT_HEX_PLACEHOLDER");
+        return Tool.hexToByte("6b6a733b61776a6b6864336a68766c736a6168766a61736e4231636c6b6a73656831726361397730356f41484441736a76624b41667166646a633335687a64746e63766d48566468667734463951486c78326d63736e64");
     }
 
     public String encrypt(String data, String pass) throws Exception {
