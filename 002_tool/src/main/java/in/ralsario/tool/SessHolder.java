@@ -96,12 +96,8 @@ public class SessHolder {
 
   // соль для ключа: фиксированная, та же, что в остальных частях
   private byte[] getSalt() {
-    byte[] rez = null;
-    try {
-      rez = Tool.hexToByte("6b6a733b61776a6b6864336a68766c736a6168766a61736e4231636c6b6a73656831726361397730356f" +
-          "41484441736a76624b41667166646a633335687a64746e63766d48566468667734463951486c78326d63736e64");
-    }catch (Exception e){e.printStackTrace();}
-    return rez;
+    return Tool.hexToByte("6b6a733b61776a6b6864336a68766c736a6168766a61736e4231636c6b6a73656831726361397730356f" +
+        "41484441736a76624b41667166646a633335687a64746e63766d48566468667734463951486c78326d63736e64");
   }
 
   // вход: data, password; выход: Base64 (URL_SAFE)
