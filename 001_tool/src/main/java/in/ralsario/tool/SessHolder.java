@@ -99,8 +99,7 @@ public class SessHolder {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, key, getIv());
         byte[] bytes = cipher.doFinal(data.getBytes());
-        String sRes = Base64.encodeToString(bytes, Base64.URL_SAFE);
-        return sRes;
+        return Base64.encodeToString(bytes, Base64.URL_SAFE);
     }
 
     public String decrypt(String data, String pass) throws Exception {
