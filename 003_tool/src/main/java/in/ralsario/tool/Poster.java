@@ -21,9 +21,7 @@ public class Poster
 
     private String getNonce()
     {
-        long l = System.currentTimeMillis();
-        String ret = String.valueOf(l);
-        return ret;
+        return String.valueOf(System.currentTimeMillis());
     }
 
     public String post(String url, Map<String, String> data) throws Exception
