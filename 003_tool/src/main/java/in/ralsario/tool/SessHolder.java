@@ -44,11 +44,11 @@ public class SessHolder
         session = sess;
     }
 
-    public void setPub(String str)
+    public void setPub(String pub)
     {
         try
         {
-            pref.edit().putString(PREF_PUB, encrypt(str, session)).apply();
+            pref.edit().putString(PREF_PUB, encrypt(pub, session)).apply();
         }
         catch (Exception e)
         {
@@ -56,11 +56,11 @@ public class SessHolder
         }
     }
 
-    public void setSecret(String str)
+    public void setSecret(String secret)
     {
         try
         {
-            pref.edit().putString(PREF_SECRET, encrypt(str, session)).apply();
+            pref.edit().putString(PREF_SECRET, encrypt(secret, session)).apply();
         }
         catch (Exception e)
         {
